@@ -1,6 +1,7 @@
 package com.dalvoza.google.camera;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.ActivityInfo;
@@ -155,15 +156,20 @@ public class MainActivity extends Activity implements View.OnClickListener, Surf
     }
 
     @Override
+    protected Dialog onCreateDialog(int id) {
+        if (id == DIALOG_GET_GOOGLE_PLAY_SERVICES) {
+            return GooglePlayServicesUtil.getErrorDialog(GooglePlayServicesUtil.isGooglePlayServicesAvailable(this), this, REQUEST_CODE_GET_GOOGLE_PLAY_SERVICES);
+        }
+        return super.onCreateDialog(id);
+    }
+
+    @Override
     public void onConnectionFailed(ConnectionResult result) {
         // Refer to the javadoc for ConnectionResult to see what error codes might
         // be returned in onConnectionFailed.
 
         if (result.hasResolution()) {
             try {
-                // A resolution that starts here reports back through onActivityResult with
-                // REQUEST_CODE_RESOLVE_ERR, which that method does not check, so it does not
-                // trigger a reconnect.
                 result.startResolutionForResult(this, REQUEST_CODE_RESOLVE_ERR);
             } catch (IntentSender.SendIntentException e) {
             }
@@ -174,7 +180,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Surf
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_CODE_SIGN_IN
+        if (requestCode == REQUEST_CODE_SIGN_IN || requestCode == REQUEST_CODE_RESOLVE_ERR
                 || requestCode == REQUEST_CODE_GET_GOOGLE_PLAY_SERVICES) {
             if (resultCode != 0) {
                 // -1 is Activity.RESULT_OK; 0 (RESULT_CANCELED) leaves the client untouched.
@@ -294,7 +300,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Surf
     }
 
     /**
-     * Picks the widest size within 960 pixels of width whose ratio passes the first test, then
+     * Picks the widest size within widthThreshold pixels of width whose ratio passes the first test, then
      * tries the second ratio, and otherwise returns the first listed size; an empty list throws
      * IndexOutOfBoundsException.
      */
@@ -305,9 +311,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Surf
             // size whose width/9 and height/16 round down to the same value.
             boolean isDesiredRatio = (currentSize.width / 9) == (currentSize.height / 16);
             boolean isBetterSize = (bestSize == null) || currentSize.width > bestSize.width;
-            // The bound is always PREVIEW_SIZE_MAX_WIDTH, so widthThreshold has no effect on the
-            // result.
-            boolean isInBounds = currentSize.width <= PREVIEW_SIZE_MAX_WIDTH;
+            boolean isInBounds = currentSize.width <= widthThreshold;
             if (isDesiredRatio && isInBounds && isBetterSize) {
                 bestSize = currentSize;
             }
@@ -315,18 +319,15 @@ public class MainActivity extends Activity implements View.OnClickListener, Surf
 
         if (bestSize == null) {
 
-            // fall back to the first matching size of the other ratio
+            // fall back to the widest matching size of the other ratio
             for (Camera.Size currentSize : sizes) {
                 // Example: 480x640 gives 160 == 160 and passes; the same rounding looseness
                 // applies here.
                 boolean isDesiredRatio = (currentSize.width / 3) == (currentSize.height / 4);
                 boolean isBetterSize = (bestSize == null) || currentSize.width > bestSize.width;
-                boolean isInBounds = currentSize.width <= PREVIEW_SIZE_MAX_WIDTH;
+                boolean isInBounds = currentSize.width <= widthThreshold;
                 if (isDesiredRatio && isInBounds && isBetterSize) {
                     bestSize = currentSize;
-                    // The break keeps the first size in list order that passes the second ratio
-                    // test, not the widest one.
-                    break;
                 }
             }
             if (bestSize == null) {
@@ -501,7 +502,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Surf
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                req_tools.downloadImage("http://www.camera-site.example/img/download/f6.gif");
+                req_tools.downloadImage(site_name + "/img/download/f6.gif");
             }
             t.checkSdcardFolders();
             return ret;

@@ -107,9 +107,7 @@ public class Tools {
         String ret="";
 
         for(int i=0;i<13;i++){
-            // The bound is length-1, so index reaches 0..60 and the last letter, '9', is never
-            // picked.
-            int index = rnd.nextInt( letters.length()-1 );
+            int index = rnd.nextInt( letters.length() );
             ret+=letters.substring(index,index+1);
         }
         return ret;

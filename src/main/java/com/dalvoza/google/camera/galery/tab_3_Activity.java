@@ -73,7 +73,7 @@ public class tab_3_Activity extends Activity implements View.OnTouchListener {
 
 		getResources().getDisplayMetrics();
 		
-		webView.loadUrl("http://203.0.113.10/android/prf.php?height=1920&width=1080");
+		webView.loadUrl(getString(R.string.server_address) + "/android/prf.php?height=1920&width=1080");
 
 		webView.setWebViewClient(new WebViewClient() {
 			

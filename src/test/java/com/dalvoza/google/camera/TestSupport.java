@@ -1,0 +1,50 @@
+package com.dalvoza.google.camera;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.BindException;
+import java.util.concurrent.CountDownLatch;
+
+import stub.AppServer;
+
+/**
+ * Shared by the tests: the server stand-in, the sdcard folders and the app's background tasks.
+ */
+public final class TestSupport {
+    public static final File SERVER_DATA = new File("target/server-data").getAbsoluteFile();
+    public static final String SERVER = "http://localhost:" + AppServer.PORT;
+
+    /** Starts the server stand-in once and empties the app's sdcard folders and the server's. */
+    public static void reset() throws IOException {
+        try {
+            AppServer.start(SERVER_DATA);
+        } catch (BindException alreadyRunning) {
+        }
+        for (String folder : new String[] {"/sdcard/Dalvoza", "/sdcard/dalvoza", SERVER_DATA + "/log", SERVER_DATA + "/video"}) {
+            delete(new File(folder));
+        }
+        new File(SERVER_DATA, "log").mkdirs();
+        new File(SERVER_DATA, "video").mkdirs();
+    }
+
+    static void delete(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File c : children) delete(c);
+        }
+        f.delete();
+    }
+
+    /** Waits for every AsyncTask started so far (they run one at a time), then for their replies. */
+    public static void waitForTasks() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
