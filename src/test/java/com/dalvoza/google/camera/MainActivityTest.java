@@ -13,8 +13,9 @@ import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
-import com.dalvoza.google.camera.analytics.CustomExceptionHandler;
+import com.dalvoza.google.camera.galery.MainGalery;
 import com.dalvoza.google.camera.registration.LoginActivity;
 
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -39,12 +41,6 @@ public class MainActivityTest {
         TestSupport.reset();
     }
 
-    static MainActivity start() throws InterruptedException {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.waitForTasks();
-        return a;
-    }
-
     static void installPlayServices(Activity a) {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.google.android.gms";
@@ -53,7 +49,7 @@ public class MainActivityTest {
 
     @Test
     public void startSetsUpCameraAndTracksScreen() throws Exception {
-        MainActivity a = start();
+        MainActivity a = TestSupport.startApp();
         a.surfaceCreated(a.surfaceHolder);
 
         Camera.Size first = a.camera.getParameters().getSupportedPreviewSizes().get(0);
@@ -65,7 +61,7 @@ public class MainActivityTest {
 
     @Test
     public void startDownloadsTheGifs() throws Exception {
-        start();
+        TestSupport.startApp();
         for (int i = 1; i <= 6; i++) {
             String name = "f" + i + ".gif";
             assertArrayEquals(name, Files.readAllBytes(new File("stubs/server/gif/" + name).toPath()),
@@ -75,11 +71,11 @@ public class MainActivityTest {
 
     @Test
     public void startCreatesTheDatabase() throws Exception {
-        MainActivity a = start();
+        MainActivity a = TestSupport.startApp();
         SQLiteDatabase db = a.openOrCreateDatabase("OctoDB", Activity.MODE_PRIVATE, null);
         Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name=?", new String[] {"OctoLocalVideo"});
         assertEquals(1, c.getCount());
-        c.close();
+        db.close();
     }
 
     @Test
@@ -89,7 +85,7 @@ public class MainActivityTest {
         log.getParentFile().mkdirs();
         Files.write(log.toPath(), "trace".getBytes());
 
-        start();
+        TestSupport.startApp();
 
         assertEquals("trace", new String(Files.readAllBytes(new File(TestSupport.SERVER_DATA, "log/pending.log").toPath())));
         assertFalse(log.exists());
@@ -99,7 +95,7 @@ public class MainActivityTest {
     public void uncaughtExceptionIsKeptSentAndHandedOn() throws Exception {
         List<Throwable> handedOn = new ArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn.add(e));
-        start();
+        TestSupport.startApp();
         RuntimeException crash = new RuntimeException("boom");
 
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
@@ -114,7 +110,7 @@ public class MainActivityTest {
 
     @Test
     public void signInOpensLoginWithPlayServicesElseTheirDialog() throws Exception {
-        MainActivity a = start();
+        MainActivity a = TestSupport.startApp();
         a.findViewById(R.id.sign_in_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(a).getNextStartedActivity());
@@ -131,14 +127,36 @@ public class MainActivityTest {
 
     @Test
     public void skipOpensLogin() throws Exception {
-        MainActivity a = start();
+        MainActivity a = TestSupport.startApp();
         a.findViewById(R.id.skip).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
+    public void loginOpensGaleryWithHashElseAlerts() throws Exception {
+        MainActivity a = TestSupport.startApp();
+        a.findViewById(R.id.skip).performClick();
+        Intent toLogin = shadowOf(a).getNextStartedActivity();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        login.findViewById(R.id.login_button).performClick();
+        TestSupport.waitForTasks();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(login.isFinishing());
+
+        ((EditText) login.findViewById(R.id.email)).setText("me@example.com");
+        ((EditText) login.findViewById(R.id.password)).setText("secret");
+        login.findViewById(R.id.login_button).performClick();
+        TestSupport.waitForTasks();
+        Intent galery = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainGalery.class.getName(), galery.getComponent().getClassName());
+        assertTrue(galery.getStringExtra("hash").matches("[0-9a-f]{32}"));
+        assertTrue((galery.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
     public void repliesResetLoginAndShowSignIn() throws Exception {
-        MainActivity a = start();
+        MainActivity a = TestSupport.startApp();
         a.findViewById(R.id.skip).performClick();
         Intent toLogin = shadowOf(a).getNextStartedActivity();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
@@ -148,14 +166,15 @@ public class MainActivityTest {
 
         View signIn = a.findViewById(R.id.sign_in_button);
         signIn.setVisibility(View.INVISIBLE);
-        Intent galery = new Intent().putExtra("name", "MAIN_GALERY");
-        shadowOf(a).receiveResult(toLogin, Activity.RESULT_CANCELED, galery);
+        MainGalery galery = Robolectric.buildActivity(MainGalery.class, toLogin).setup().get();
+        galery.onBackPressed();
+        shadowOf(a).receiveResult(toLogin, shadowOf(galery).getResultCode(), shadowOf(galery).getResultIntent());
         assertEquals(View.VISIBLE, signIn.getVisibility());
     }
 
     @Test
     public void resolvedSignInReconnects() throws Exception {
-        MainActivity a = start();
+        MainActivity a = TestSupport.startApp();
         installPlayServices(a);
         a.onActivityResult(9000, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -164,7 +183,7 @@ public class MainActivityTest {
 
     @Test
     public void determineBestSizeRules() throws Exception {
-        MainActivity a = start();
+        MainActivity a = TestSupport.startApp();
         Camera.Size s480 = a.camera.new Size(480, 640), s600 = a.camera.new Size(600, 800),
                 s720 = a.camera.new Size(720, 960), wide = a.camera.new Size(720, 1280), odd = a.camera.new Size(1000, 100);
         List<Camera.Size> fourThree = Arrays.asList(s480, s600, s720);
@@ -178,7 +197,7 @@ public class MainActivityTest {
 
     @Test
     public void stopRecordDisablesTheSurface() throws Exception {
-        MainActivity a = start();
+        MainActivity a = TestSupport.startApp();
         a.surfaceCreated(a.surfaceHolder);
         a.surfaceView.performClick();
         assertFalse(a.surfaceView.isEnabled());

@@ -10,6 +10,10 @@ import java.io.IOException;
 import java.net.BindException;
 import java.util.concurrent.CountDownLatch;
 
+import com.dalvoza.google.camera.camera.sendRequest;
+
+import org.robolectric.Robolectric;
+
 import stub.AppServer;
 
 /**
@@ -38,6 +42,18 @@ public final class TestSupport {
             for (File c : children) delete(c);
         }
         f.delete();
+    }
+
+    /** Starts the app as a phone would and waits for its start-up tasks. */
+    public static MainActivity startApp() throws InterruptedException {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitForTasks();
+        return a;
+    }
+
+    /** An auth hash from the server stand-in. */
+    public static String login() throws IOException {
+        return new sendRequest().sendGetRequest(SERVER + "/android/login.php", new String[][] {{"email", "me@example.com"}, {"password", "secret"}}, 2);
     }
 
     /** Waits for every AsyncTask started so far (they run one at a time), then for their replies. */
