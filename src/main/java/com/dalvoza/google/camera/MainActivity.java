@@ -272,9 +272,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Surf
             parameters.setPictureSize(pictureSize.width, pictureSize.height);
             surfaceView.getLayoutParams().width = tools.getWidth(this);
             surfaceView.getLayoutParams().height = tools.getHeight(this);
-            // Devices without continuous video focus make setParameters throw, which drops every
-            // other parameter set above as well.
-            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+            // Only set where supported: else setParameters throws and drops the sizes set above too.
+            if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO))
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
 
             // Set the camera parameters.
             // This may throw a RuntimeException if it is not supported on the current device
@@ -407,6 +407,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Surf
             camera = Camera.open();
             camera.setDisplayOrientation(90);
         } catch (Exception ignored) {
+            tools.Toast(this, "camera is not available");
         }
     }
 
@@ -580,16 +581,15 @@ public class MainActivity extends Activity implements View.OnClickListener, Surf
         }
 
         private File[] getFileNameFromTempFolder() {
-            // The lowercase path differs from the "/sdcard/Dalvoza" folders created elsewhere; on
-            // a case-sensitive store these may be different directories.
-            File f = new File(Environment.getExternalStorageDirectory() + "/dalvoza");
+            // The same "/sdcard/Dalvoza" folders that Tools creates and the crash handler writes to.
+            File f = new File(Environment.getExternalStorageDirectory() + "/Dalvoza");
             if (f.isDirectory()) {
                 //Do nothing
             } else {
                 return null;
             }
             try {
-                String path="/sdcard/dalvoza/error/";
+                String path="/sdcard/Dalvoza/error/";
                 File f1 = new File(path);
                 // listFiles returns null when the folder is missing, which the caller checks.
                 return f1.listFiles();

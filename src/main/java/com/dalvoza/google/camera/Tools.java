@@ -88,6 +88,7 @@ public class Tools {
             frameGrabber.stop();
         } catch (FrameGrabber.Exception e) {
             e.printStackTrace();
+            try { frameGrabber.stop(); } catch (FrameGrabber.Exception ignored) { }
         }
 
         if (images == null) {

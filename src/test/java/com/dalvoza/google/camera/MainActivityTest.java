@@ -80,8 +80,8 @@ public class MainActivityTest {
 
     @Test
     public void startUploadsPendingLogs() throws Exception {
-        new File(Environment.getExternalStorageDirectory(), "dalvoza").mkdirs();
-        File log = new File("/sdcard/dalvoza/error/pending.log");
+        new File(Environment.getExternalStorageDirectory(), "Dalvoza").mkdirs();
+        File log = new File("/sdcard/Dalvoza/error/pending.log");
         log.getParentFile().mkdirs();
         Files.write(log.toPath(), "trace".getBytes());
 

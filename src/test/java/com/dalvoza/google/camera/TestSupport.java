@@ -11,6 +11,7 @@ import java.net.BindException;
 import java.util.concurrent.CountDownLatch;
 
 import com.dalvoza.google.camera.camera.sendRequest;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 
@@ -22,11 +23,13 @@ import stub.AppServer;
 public final class TestSupport {
     public static final File SERVER_DATA = new File("target/server-data").getAbsoluteFile();
     public static final String SERVER = "http://localhost:" + AppServer.PORT;
+    /** The server stand-in that these tests started. */
+    public static HttpServer server;
 
     /** Starts the server stand-in once and empties the app's sdcard folders and the server's. */
     public static void reset() throws IOException {
         try {
-            AppServer.start(SERVER_DATA);
+            server = AppServer.start(SERVER_DATA);
         } catch (BindException alreadyRunning) {
         }
         for (String folder : new String[] {"/sdcard/Dalvoza", "/sdcard/dalvoza", SERVER_DATA + "/log", SERVER_DATA + "/video"}) {

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -24,7 +25,7 @@ import com.dalvoza.google.camera.preview_pack.PlayerActivity;
 public class tab_2_Activity extends Activity {
     final Tools tools = new Tools();
 	public String auth_hash = "";
-	static final int[] sel_pos = new int[30];
+	static final SparseIntArray sel_pos = new SparseIntArray();
 	static boolean flag_on_press = false;
 	
 	@Override
@@ -45,13 +46,13 @@ public class tab_2_Activity extends Activity {
 			public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
 		        flag_on_press = true;
 				
-		        if(sel_pos[position] == 1){
+		        if(sel_pos.get(position) == 1){
 		        	v.setBackgroundResource(R.layout.border_off);
-		        	sel_pos[position] = 0;
+		        	sel_pos.put(position, 0);
 		        }
 		        else {
 		        	v.setBackgroundResource(R.layout.border);
-		        	sel_pos[position] = 1;
+		        	sel_pos.put(position, 1);
 		        }
 		        
 				return false;
@@ -130,8 +131,10 @@ public class tab_2_Activity extends Activity {
             } else {
       			if(c.getInt(uploadedColumn) == 0) flag = 0;// NOT FINISHED
       			else flag = 1;// FINISHED            	
+      			c.close();
             }
 		}
+		myDB.close();
     	return flag;
     }
 

@@ -45,6 +45,7 @@ public class tab_3_Activity extends Activity implements View.OnTouchListener {
 			webView.clearCache(true);
 			webView.loadUrl("about:blank");
 			webView.freeMemory();
+			webView.destroy();
 			webView = null;
 		}		
 		super.onDestroy();

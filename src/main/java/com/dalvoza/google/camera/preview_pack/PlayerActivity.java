@@ -76,7 +76,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
             public void onClick(View v) {
             	if(play_btn.getVisibility() == View.INVISIBLE) play_btn.setVisibility(View.VISIBLE);
             	else play_btn.setVisibility(View.INVISIBLE);
-		       	if(!mediaPlayer.isPlaying()) flag = true;
+		       	flag = !mediaPlayer.isPlaying() && !pausing;
 		       	if(!flag) {
 		       		if(pausing){  pausing = false; mediaPlayer.start();	}
 		       		else {  pausing = true;	mediaPlayer.pause(); }
@@ -84,12 +84,11 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
 		       	}
 		       	else {
 		       		pausing = false;
-		       		if(mediaPlayer.isPlaying()) mediaPlayer.reset();
+		       		mediaPlayer.reset();
 		       		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		       		mediaPlayer.setDisplay(surfaceHolder);	
-		       		try {mediaPlayer.setDataSource(getApplicationContext(), targetUri); mediaPlayer.prepare();} 
-		       		catch (IllegalArgumentException | IOException | IllegalStateException e) { e.printStackTrace(); }      	 
-		       		mediaPlayer.start(); flag = false;
+		       		try {mediaPlayer.setDataSource(getApplicationContext(), targetUri); mediaPlayer.prepare(); mediaPlayer.start(); flag = false;} 
+		       		catch (IllegalArgumentException | IOException | IllegalStateException e) { e.printStackTrace(); tools.Toast(PlayerActivity.this, "ups, have some error..."); }      	 
 		       	}
 		        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
@@ -131,7 +130,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
     public void player_button(View view) {
     	if(play_btn.getVisibility() == View.INVISIBLE) play_btn.setVisibility(View.VISIBLE);
     	else play_btn.setVisibility(View.INVISIBLE);
-       	if(!mediaPlayer.isPlaying()) flag = true;
+       	flag = !mediaPlayer.isPlaying() && !pausing;
        	if(!flag) {
        		if(pausing){  pausing = false; mediaPlayer.start();	}
        		else {  pausing = true;	mediaPlayer.pause(); }
@@ -139,12 +138,11 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
        	}
        	else {
        		pausing = false;
-       		if(mediaPlayer.isPlaying()) mediaPlayer.reset();
+       		mediaPlayer.reset();
        		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
        		mediaPlayer.setDisplay(surfaceHolder);	
-       		try {mediaPlayer.setDataSource(getApplicationContext(), targetUri); mediaPlayer.prepare();} 
-       		catch (IllegalArgumentException | IOException | IllegalStateException e) { e.printStackTrace(); }      	 
-       		mediaPlayer.start(); flag = false;
+       		try {mediaPlayer.setDataSource(getApplicationContext(), targetUri); mediaPlayer.prepare(); mediaPlayer.start(); flag = false;} 
+       		catch (IllegalArgumentException | IOException | IllegalStateException e) { e.printStackTrace(); tools.Toast(this, "ups, have some error..."); }      	 
        	}
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
@@ -226,15 +224,16 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
 			try {
 			   	requestTools.sendGetRequest(getString(R.string.server_address) + "/android/remove.php", params2, 2).trim();
 	    	}catch(final Exception e)
-	    	{ }    	  		
+	    	{ return false; }    	  		
 			
-			return null;
+			return true;
  		}
 
- 		/* Close the player once the request is done */
+ 		/* Close the player once the server has removed the video, else tell of the error */
  		@Override
  		protected void onPostExecute(final Boolean result) {
- 			finish();
+ 			if (result) finish();
+ 			else tools.Toast(PlayerActivity.this, "ups, have some error...");
  		}
 	}
 

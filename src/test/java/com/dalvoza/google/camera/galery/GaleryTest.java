@@ -97,6 +97,7 @@ public class GaleryTest {
 		new File("/sdcard/dalvoza/video").mkdirs();
 		Files.write(new File("/sdcard/dalvoza/video/a.jpg").toPath(), new byte[1]);
 		Files.write(new File("/sdcard/dalvoza/video/b.jpg").toPath(), new byte[1]);
+		for (int i = 0; i < 29; i++) Files.write(new File("/sdcard/dalvoza/video/z" + i + ".jpg").toPath(), new byte[1]);
 		SQLiteDatabase db = app.openOrCreateDatabase("OctoDB", Activity.MODE_PRIVATE, null);
 		db.execSQL("INSERT INTO OctoLocalVideo (VideoHashName, uploaded) VALUES (?, 0)", new Object[] {"b"});
 		tab_2_Activity tab = Robolectric.buildActivity(tab_2_Activity.class, new Intent().putExtra("hash", "h1")).setup().get();
@@ -111,6 +112,10 @@ public class GaleryTest {
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		assertNull(shadowOf(tab).getNextStartedActivity());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+		View last = grid.getAdapter().getView(30, null, grid);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, last, 30, 30);
+		assertEquals(0xFFFF9800, colorOf(last));
 	}
 
 	@Test

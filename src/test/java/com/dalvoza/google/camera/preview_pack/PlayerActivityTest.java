@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.dalvoza.google.camera.R;
 import com.dalvoza.google.camera.TestSupport;
@@ -17,10 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
@@ -37,7 +41,10 @@ public class PlayerActivityTest {
 
 	PlayerActivity open(String hash) {
 		Intent intent = new Intent().putExtra("video_preview", video.getPath()).putExtra("hash", hash);
-		return Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+		// As on a phone, a call in a state that does not allow it throws.
+		shadowOf(player.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		return player;
 	}
 
 	void delete(PlayerActivity player, int item) {
@@ -52,14 +59,30 @@ public class PlayerActivityTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(player, player.targetUri), new ShadowMediaPlayer.MediaInfo(5000, 0));
 		player.surfaceView.performClick();
 		assertTrue(player.mediaPlayer.isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		player.play_btn.performClick();
 		assertFalse(player.mediaPlayer.isPlaying());
 		assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player.mediaPlayer).getState());
 		player.surfaceView.performClick();
 		assertTrue(player.mediaPlayer.isPlaying());
+		assertTrue(player.mediaPlayer.getCurrentPosition() >= 1000);
+		shadowOf(player.mediaPlayer).invokeCompletionListener();
+		player.play_btn.performClick();
+		assertTrue(player.mediaPlayer.isPlaying());
 
 		shadowOf(player).clickMenuItem(android.R.id.home);
 		assertTrue(player.isFinishing());
+	}
+
+	@Test
+	public void aMissingVideoShowsAnErrorInsteadOfPlaying() {
+		video.delete();
+		PlayerActivity player = open("h1");
+		ShadowMediaPlayer.addException(DataSource.toDataSource(player, player.targetUri), new IOException("no such file"));
+		player.surfaceView.performClick();
+		player.play_btn.performClick();
+		assertFalse(player.mediaPlayer.isPlaying());
+		assertEquals("ups, have some error...", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -68,6 +91,14 @@ public class PlayerActivityTest {
 		delete(player, 0);
 		assertFalse(video.exists() || thumbnail.exists());
 		assertTrue(player.isFinishing());
+
+		setUp();
+		player = open(TestSupport.login());
+		TestSupport.server.stop(0);
+		delete(player, 1);
+		TestSupport.waitForTasks();
+		assertFalse(player.isFinishing());
+		assertEquals("ups, have some error...", ShadowToast.getTextOfLatestToast());
 
 		setUp();
 		String hash = TestSupport.login();
