@@ -229,7 +229,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
 			return true;
  		}
 
- 		/* Close the player once the server has removed the video, else tell of the error */
+ 		/* Close the player once the server has answered the request, else tell of the error */
  		@Override
  		protected void onPostExecute(final Boolean result) {
  			if (result) finish();
