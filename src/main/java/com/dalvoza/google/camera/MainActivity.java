@@ -182,9 +182,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Surf
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_SIGN_IN || requestCode == REQUEST_CODE_RESOLVE_ERR
                 || requestCode == REQUEST_CODE_GET_GOOGLE_PLAY_SERVICES) {
-            if (resultCode != 0) {
-                // -1 is Activity.RESULT_OK; 0 (RESULT_CANCELED) leaves the client untouched.
-                if (resultCode == -1) {
+            if (resultCode != RESULT_CANCELED) {
+                if (resultCode == RESULT_OK) {
                     // On a successful result, connect the client if it is not connected yet.
                     if (!mGoogleApiClient.isConnected() && !mGoogleApiClient.isConnecting()) {
                         mGoogleApiClient.connect();
@@ -528,7 +527,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Surf
             try {
                 // Uploaded uses 0/1 style flags per VideoHashName; IF NOT EXISTS makes this safe
                 // to repeat on every launch.
-                SQLiteDatabase myDB = openOrCreateDatabase("OctoDB", SQLiteDatabase.OPEN_READWRITE, null);
+                SQLiteDatabase myDB = openOrCreateDatabase("OctoDB", MODE_PRIVATE, null);
                 myDB.execSQL("CREATE TABLE IF NOT EXISTS " + TableName + " (VideoHashName VARCHAR, uploaded INT(3));");
                 myDB.close();
             } catch (Exception ignored) {
