@@ -194,13 +194,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Surf
         // The reply Intent may be null or carry no "name" extra; the resulting
         // NullPointerException is swallowed, so such replies only take the reconnect step above.
         try {
-            String data_demo = data.getStringExtra("name");
+            String reply_name = data.getStringExtra("name");
 
-            if (data_demo.contains("MAIN_GALERY")) {
+            if (reply_name.contains("MAIN_GALERY")) {
                 mGoogleApiClient.disconnect();
                 mSignInButton.setVisibility(View.VISIBLE);
             }
-            if (data_demo.contains("LOGINACTIVITY")) {
+            if (reply_name.contains("LOGINACTIVITY")) {
                 login_activity = 0;
             }
         } catch (Exception e) {
@@ -242,18 +242,18 @@ public class MainActivity extends Activity implements View.OnClickListener, Surf
      * REQUEST_CODE_SIGN_IN.
      */
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
         Intent in1 = new Intent(MainActivity.this, LoginActivity.class);
         login_activity = 1;
         startActivityForResult(in1, REQUEST_CODE_SIGN_IN);
     }
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
     }
 
     @Override
-    public void onResult(People.LoadPeopleResult arg0) {
+    public void onResult(People.LoadPeopleResult peopleData) {
 
     }
 
@@ -545,7 +545,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Surf
 
     public class uploadLogAsync extends  AsyncTask<Void,Void,String>{
         String ret = "";
-        sendRequest tools = new sendRequest();
+        sendRequest req_tools = new sendRequest();
 
         @Override
         protected void onPreExecute() {
@@ -556,10 +556,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Surf
         @Override
         protected String doInBackground(Void... params) {
             videoUploadClass upvideo = new videoUploadClass();
-            File[] file_name = getFileNameFromTempFolder();
-            if(file_name != null){
+            File[] log_files = getLogFilesFromErrorFolder();
+            if(log_files != null){
                 try{
-                    for(File f : file_name){
+                    for(File f : log_files){
                         // Each log is deleted right after its upload call returns; an exception
                         // stops the loop and leaves the remaining files for the next launch.
                         ret = upvideo.uploadFile(getString(R.string.server_address)+"/log/upload.php" ,f.getPath(),"");
@@ -579,7 +579,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Surf
             Log.d("sss","");
         }
 
-        private File[] getFileNameFromTempFolder() {
+        private File[] getLogFilesFromErrorFolder() {
             // The same "/sdcard/Dalvoza" folders that Tools creates and the crash handler writes to.
             File f = new File(Environment.getExternalStorageDirectory() + "/Dalvoza");
             if (f.isDirectory()) {

@@ -71,7 +71,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
 			}
         });
         
-        View.OnClickListener oclBtnOk = new View.OnClickListener() {
+        View.OnClickListener surfaceClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             	if(play_btn.getVisibility() == View.INVISIBLE) play_btn.setVisibility(View.VISIBLE);
@@ -95,7 +95,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
           }; 
         
           setTitle("DalvoZa Video");
-          surfaceView.setOnClickListener(oclBtnOk);
+          surfaceView.setOnClickListener(surfaceClickListener);
               
           final String ACTIVITY_NAME = "PlayerActivity";
           Tracker t = ((DalvozaApp) getApplication()).getTracker(DalvozaApp.TrackerName.APP_TRACKER);
@@ -238,16 +238,16 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder holder, int arg1, int arg2,
-			int arg3) {		
+	public void surfaceChanged(SurfaceHolder holder, int format, int width,
+			int height) {		
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {		
+	public void surfaceDestroyed(SurfaceHolder holder) {		
 	}
        
     
