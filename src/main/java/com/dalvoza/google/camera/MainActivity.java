@@ -588,10 +588,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Surf
                 return null;
             }
             try {
-                String path="/sdcard/Dalvoza/error/";
-                File f1 = new File(path);
                 // listFiles returns null when the folder is missing, which the caller checks.
-                return f1.listFiles();
+                return new File("/sdcard/Dalvoza/error/").listFiles();
             } catch (Exception exx) {
                 return null;
             }

@@ -61,8 +61,7 @@ public class Tools {
 
             images = new String[150];
 
-            String striim = video_path.substring(video_path.lastIndexOf("/")+1).replace(".mp4","");
-            file_name = striim;
+            file_name = video_path.substring(video_path.lastIndexOf("/")+1).replace(".mp4","");
 
             while ((tmp=frameGrabber.grab())!=null) {
                 i++;
@@ -142,15 +141,13 @@ public class Tools {
     public int getWidth(Context c) {
         WindowManager wm = (WindowManager) c.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        int width = display.getWidth();
-        return width;
+        return display.getWidth();
     }
 
     public int getHeight(Context c) {
         WindowManager wm = (WindowManager) c.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        int height = display.getHeight();
-        return height;
+        return display.getHeight();
     }
 
     /**

@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.AdapterView;
@@ -73,15 +71,13 @@ public class tab_2_Activity extends Activity {
                 	
                 	if(status == 1){
                     	Intent intent = new Intent(tab_2_Activity.this, PlayerActivity.class);
-        	            Uri targetUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         	            intent.putExtra("video_preview", video_tag.substring(0, video_tag.lastIndexOf(".")) + ".mp4");
         	            intent.putExtra("class", "tab_2");
         	            intent.putExtra("hash", auth_hash);
         	            startActivity(intent);                   		
                 	}
                 	else {
-                		Tools too = new Tools();
-                		too.Alert(tab_2_Activity.this, "Ops", "Video is being processed, please try later... Thank you.");
+                		tools.Alert(tab_2_Activity.this, "Ops", "Video is being processed, please try later... Thank you.");
                 	}
 
             	}
