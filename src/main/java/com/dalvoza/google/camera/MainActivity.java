@@ -88,7 +88,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Surf
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        ImageView generalImage = (ImageView) findViewById(R.id.generalImage);
+        ImageView generalImage = findViewById(R.id.generalImage);
         ViewGroup.LayoutParams layoutParams = generalImage.getLayoutParams();
         layoutParams.width = displaymetrics.widthPixels / 2;
         layoutParams.height = displaymetrics.heightPixels / 2;
@@ -101,7 +101,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Surf
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this).build();
 
-        mSignInButton = (SignInButton) findViewById(R.id.sign_in_button);
+        mSignInButton = findViewById(R.id.sign_in_button);
         mSignInButton.setOnClickListener(this);
 
         // The first client is dropped before it ever connects; only this second client, with the
@@ -119,11 +119,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Surf
         t.setScreenName(ACTIVITY_NAME);
         t.send(new HitBuilders.AppViewBuilder().build());
 
-        skip_text = (TextView) findViewById(R.id.skip);
+        skip_text = findViewById(R.id.skip);
         skip_text.setOnClickListener(this);
 
         // camera surface view
-        surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+        surfaceView = findViewById(R.id.surfaceView);
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 

@@ -29,7 +29,7 @@ public class gif_choose extends Activity {
 		video_path = getIntent().getStringExtra("video_path");
 		auth_hash = getIntent().getStringExtra("hash");
 
-		GridView gridview = (GridView) findViewById(R.id.gridview);
+		GridView gridview = findViewById(R.id.gridview);
 		gridview.setAdapter(new ImageAdapterFormGIF(this));
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {

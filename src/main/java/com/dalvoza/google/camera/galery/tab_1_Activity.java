@@ -29,7 +29,7 @@ public class tab_1_Activity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
  		setContentView(R.layout.tab1);  			
-		GridView gridview = (GridView) findViewById(R.id.gridview);   
+		GridView gridview = findViewById(R.id.gridview);   
         gridview.setAdapter(new ImageAdapterFormGIF(this));   
         
 		gridview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -94,14 +94,14 @@ public class tab_1_Activity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-		GridView gridview = (GridView) findViewById(R.id.gridview);
+		GridView gridview = findViewById(R.id.gridview);
         gridview.setAdapter(new ImageAdapterFormGIF(this));   
     }
 
 	@Override
     protected void onStart() {
         super.onStart();
-		GridView gridview = (GridView) findViewById(R.id.gridview);
+		GridView gridview = findViewById(R.id.gridview);
         gridview.setAdapter(new ImageAdapterFormGIF(this));   
         GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }

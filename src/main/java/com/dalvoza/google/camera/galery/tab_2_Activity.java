@@ -35,7 +35,7 @@ public class tab_2_Activity extends Activity {
  		Intent intent = getIntent();
 		auth_hash = intent.getStringExtra("hash");
 		
-		GridView gridview = (GridView) findViewById(R.id.gridview2);   
+		GridView gridview = findViewById(R.id.gridview2);   
         gridview.setAdapter(new VideoAdapter(this));   
         
 		gridview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -94,7 +94,7 @@ public class tab_2_Activity extends Activity {
 	@Override
     protected void onResume() {
 		super.onResume();
-		GridView gridview = (GridView) findViewById(R.id.gridview2);
+		GridView gridview = findViewById(R.id.gridview2);
         gridview.setAdapter(new VideoAdapter(this));   
     }
 	
@@ -108,7 +108,7 @@ public class tab_2_Activity extends Activity {
 	@Override
     protected void onStart() {
         super.onStart();
-		GridView gridview = (GridView) findViewById(R.id.gridview2);
+		GridView gridview = findViewById(R.id.gridview2);
         gridview.setAdapter(new VideoAdapter(this));   
         GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }

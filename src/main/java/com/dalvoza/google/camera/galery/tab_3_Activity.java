@@ -31,7 +31,7 @@ public class tab_3_Activity extends Activity implements View.OnTouchListener {
  		
 		generalWebViewinit(); // create and initialize webview
 		
-		rl = (RelativeLayout) findViewById(R.id.profile_layout);
+		rl = findViewById(R.id.profile_layout);
 		
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
@@ -56,7 +56,7 @@ public class tab_3_Activity extends Activity implements View.OnTouchListener {
 	// ***************************************************************
 	@SuppressLint("SetJavaScriptEnabled")
 	private void generalWebViewinit() {		
-		webView = (WebView) findViewById(R.id.myProfile);
+		webView = findViewById(R.id.myProfile);
 		webView.setOnTouchListener(this);
 		webView.setInitialScale(1);
 		webView.getSettings().setJavaScriptEnabled(true);

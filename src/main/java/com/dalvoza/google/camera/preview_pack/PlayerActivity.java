@@ -53,10 +53,10 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
     	auth_hash = intent.getStringExtra("hash");
     	
     	// Get player button
-    	play_btn = (ImageButton) findViewById(R.id.play_button);
+    	play_btn = findViewById(R.id.play_button);
     	
         getWindow().setFormat(PixelFormat.UNKNOWN);
-        surfaceView = (SurfaceView)findViewById(R.id.surfaceview);
+        surfaceView = findViewById(R.id.surfaceview);
         surfaceHolder = surfaceView.getHolder();
       
         surfaceHolder.addCallback(this);

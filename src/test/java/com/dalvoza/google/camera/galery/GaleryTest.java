@@ -67,7 +67,7 @@ public class GaleryTest {
 	@Test
 	public void gifGridTogglesFrameAndTapOpensViewer() {
 		tab_1_Activity tab = Robolectric.buildActivity(tab_1_Activity.class).setup().get();
-		GridView grid = (GridView) tab.findViewById(R.id.gridview);
+		GridView grid = tab.findViewById(R.id.gridview);
 		assertEquals(6, grid.getCount());
 		View item = grid.getChildAt(0);
 		grid.getOnItemLongClickListener().onItemLongClick(grid, item, 0, 0);
@@ -101,7 +101,7 @@ public class GaleryTest {
 		SQLiteDatabase db = app.openOrCreateDatabase("OctoDB", Activity.MODE_PRIVATE, null);
 		db.execSQL("INSERT INTO OctoLocalVideo (VideoHashName, uploaded) VALUES (?, 0)", new Object[] {"b"});
 		tab_2_Activity tab = Robolectric.buildActivity(tab_2_Activity.class, new Intent().putExtra("hash", "h1")).setup().get();
-		GridView grid = (GridView) tab.findViewById(R.id.gridview2);
+		GridView grid = tab.findViewById(R.id.gridview2);
 
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Intent player = shadowOf(tab).getNextStartedActivity();
@@ -137,7 +137,7 @@ public class GaleryTest {
 		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
 		shadowOf(player).clickMenuItem(R.id.action_send);
 		gif_choose choose = Robolectric.buildActivity(gif_choose.class, shadowOf(player).getNextStartedActivity()).setup().get();
-		GridView grid = (GridView) choose.findViewById(R.id.gridview);
+		GridView grid = choose.findViewById(R.id.gridview);
 		grid.performItemClick(grid.getChildAt(2), 2, 2);
 		TestSupport.waitForTasks();
 
