@@ -80,14 +80,13 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
 		       	if(!flag) {
 		       		if(pausing){  pausing = false; mediaPlayer.start();	}
 		       		else {  pausing = true;	mediaPlayer.pause(); }
-		       		flag = true;	            	 
 		       	}
 		       	else {
 		       		pausing = false;
 		       		mediaPlayer.reset();
 		       		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		       		mediaPlayer.setDisplay(surfaceHolder);	
-		       		try {mediaPlayer.setDataSource(getApplicationContext(), targetUri); mediaPlayer.prepare(); mediaPlayer.start(); flag = false;} 
+		       		try {mediaPlayer.setDataSource(getApplicationContext(), targetUri); mediaPlayer.prepare(); mediaPlayer.start();} 
 		       		catch (IllegalArgumentException | IOException | IllegalStateException e) { e.printStackTrace(); tools.Toast(PlayerActivity.this, "ups, have some error..."); }      	 
 		       	}
 		        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -134,14 +133,13 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
        	if(!flag) {
        		if(pausing){  pausing = false; mediaPlayer.start();	}
        		else {  pausing = true;	mediaPlayer.pause(); }
-       		flag = true;	            	 
        	}
        	else {
        		pausing = false;
        		mediaPlayer.reset();
        		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
        		mediaPlayer.setDisplay(surfaceHolder);	
-       		try {mediaPlayer.setDataSource(getApplicationContext(), targetUri); mediaPlayer.prepare(); mediaPlayer.start(); flag = false;} 
+       		try {mediaPlayer.setDataSource(getApplicationContext(), targetUri); mediaPlayer.prepare(); mediaPlayer.start();} 
        		catch (IllegalArgumentException | IOException | IllegalStateException e) { e.printStackTrace(); tools.Toast(this, "ups, have some error..."); }      	 
        	}
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
